@@ -1,0 +1,37 @@
+package com.milalia.metronow;
+
+import android.support.v7.widget.da;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+public class IncidentViewHolder extends da {
+    public RelativeLayout layout;
+    public TextView title;
+    public TextView text;
+    public TextView updatedTime;
+    public ImageView redDot;
+    public ImageView orangeDot;
+    public ImageView yellowDot;
+    public ImageView greenDot;
+    public ImageView blueDot;
+    public ImageView silverDot;
+
+    /**
+     * Each child is looked up once here, so binding does no searches. An id absent from
+     * incident_dot leaves its field null.
+     */
+    public IncidentViewHolder(RelativeLayout incidentText) {
+        super(incidentText);
+        layout = incidentText;
+        title = (TextView) incidentText.findViewById(R.id.incident_type);
+        text = (TextView) incidentText.findViewById(R.id.incident_text);
+        updatedTime = (TextView) incidentText.findViewById((R.id.updated_time));
+        redDot = (ImageView) incidentText.findViewById(R.id.red_dot);
+        orangeDot = (ImageView) incidentText.findViewById(R.id.orange_dot);
+        yellowDot = (ImageView) incidentText.findViewById(R.id.yellow_dot);
+        greenDot = (ImageView) incidentText.findViewById(R.id.green_dot);
+        blueDot = (ImageView) incidentText.findViewById(R.id.blue_dot);
+        silverDot = (ImageView) incidentText.findViewById(R.id.silver_dot);
+    }
+}
