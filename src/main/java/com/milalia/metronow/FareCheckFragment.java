@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public class FareCheckFragment extends android.support.v4.app.l implements Adapt
     private String startStation,
             endStation, startStationName = "";
     private final String appName = "MetroNow",
-            fareUrlPrefix = "https://api.wmata.com/Rail.svc/json/jSrcStationToDstStationInfo?FromStationCode=",
+            fareUrlPrefix = "/Rail.svc/json/jSrcStationToDstStationInfo?FromStationCode=",
             toStationParam = "&ToStationCode=",
             apiKeyPrimarySuffix = "&api_key=YOUR_PRIMARY_API_KEY",
             apiKeySecondarySuffix = "&api_key=YOUR_SECONDARY_API_KEY",
@@ -214,9 +215,9 @@ public class FareCheckFragment extends android.support.v4.app.l implements Adapt
         String url;
 
         if (mainActivity.useSecondaryApiKey())
-            url = fareUrlPrefix + from + toStationParam + to + apiKeySecondarySuffix;
+            url = mainActivity.apiBase + fareUrlPrefix + from + toStationParam + to + apiKeySecondarySuffix;
         else
-            url = fareUrlPrefix + from + toStationParam + to + apiKeyPrimarySuffix;
+            url = mainActivity.apiBase + fareUrlPrefix + from + toStationParam + to + apiKeyPrimarySuffix;
         // The fetch runs after MainActivity's delay on a Handler bound to the calling thread's
         // Looper. FareFetchRunnable gets this fragment and the full request URL.
         new Handler().postDelayed(new FareFetchRunnable(this, url), mainActivity.getFetchDelay());
@@ -316,7 +317,7 @@ public class FareCheckFragment extends android.support.v4.app.l implements Adapt
         SharedPreferences prefs = mainActivity.getSharedPreferences(appName, Context.MODE_PRIVATE);
         // The timeout is stored as seconds in a string, so "15" becomes 15000 ms. A non-numeric
         // value falls back to 15000.
-        String refreshString = prefs.getString("pref_refresh_timeout", "15");
+        String refreshString = PreferenceManager.getDefaultSharedPreferences(mainActivity).getString("pref_refresh_timeout", "15");
         int line = prefs.getInt(selectedLinePrefKey, 0);
 
         try {

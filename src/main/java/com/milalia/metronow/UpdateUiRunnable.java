@@ -13,8 +13,8 @@ class UpdateUiRunnable implements Runnable {
     public void run() {
         // A fresh adapter is built from spinnerItems on each run. A null refresh layout or header
         // is skipped, and onDataLoaded runs only after the spinner and header are updated.
-        final ArrayAdapter adapter = new ArrayAdapter<>(activity.getApplicationContext(), R.layout.simple_spinner_item, activity.spinnerItems);
-        activity.spinner.setAdapter(adapter);
+        final ArrayAdapter adapter = new ArrayAdapter<>(activity.getApplicationContext(), R.layout.simple_spinner_item, activity.activeStationNames);
+        activity.stationSpinner.setAdapter(adapter);
 
         // Swipe to refresh.
         if (activity.swipeRefreshLayout != null) {
