@@ -183,12 +183,12 @@ public class WmataStandIn {
         return "{\"Entrances\":[" + String.join(",", objects) + "]}";
     }
 
-    /** Fares grow with the track distance, taken as 1.2 times the straight line, up to a cap. */
+    /** Fares grow with the distance beyond three miles, up to a cap. */
     private String fare(String[] from, String[] to) {
-        double miles = 1.2 * meters(Double.parseDouble(from[2]), Double.parseDouble(from[3]), to) / 1609.344;
+        double miles = meters(Double.parseDouble(from[2]), Double.parseDouble(from[3]), to) / 1609.344;
         double extraMiles = Math.max(0, miles - 3);
-        double peak = nickels(Math.min(6.00, 2.25 + 0.33 * extraMiles));
-        double offPeak = nickels(Math.min(3.85, 2.00 + 0.22 * extraMiles));
+        double peak = nickels(Math.min(6.00, 2.25 + 0.25 * extraMiles));
+        double offPeak = nickels(Math.min(3.85, 2.00 + 0.13 * extraMiles));
         return "{\"StationToStationInfos\":[{\"CompositeMiles\":" + Math.round(miles * 100) / 100.0
                 + ",\"DestinationStation\":" + quote(to[0]) + ",\"RailFare\":{\"OffPeakTime\":" + offPeak
                 + ",\"PeakTime\":" + peak + ",\"SeniorDisabled\":" + nickels(peak / 2) + "},\"RailTime\":"
