@@ -185,6 +185,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         findViewById(R.id.fares_button).setOnClickListener(new ActionClickListener(this, ACTION_FARES, 2));
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+        locationEnabled = settings.getBoolean("pref_location_switch", false);
         if (settings.getBoolean("pref_smartstart", false)) {
             lineSpinner.setSelection(NEARBY);
         } else {
