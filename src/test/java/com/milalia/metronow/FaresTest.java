@@ -34,7 +34,7 @@ public class FaresTest {
     @Before
     public void setUp() throws Exception {
         server = Screen.serve(null);
-        Screen.prefs().edit().putBoolean("pref_smartstart", false).commit();
+        Screen.prefs().edit().putBoolean("pref_smartstart", false).putString("pref_refresh_timeout", "30").commit();
         activity = PredictionsTest.pick(3, "Metro Center");
         fares = openFares();
     }
@@ -72,6 +72,7 @@ public class FaresTest {
     @Test
     public void faresFromTheSelectedStationToEachDestination() throws Exception {
         assertEquals("Fares from Metro Center to:", text(R.id.fareCheckTextView).getText().toString());
+        assertEquals(30000, fares.refreshTimeoutMs);
         String shadyGrove = pickDestination(3, "Shady Grove"), vienna = pickDestination(4, "Vienna");
         String fare = "Off-peak: \\$\\d\\.\\d\\d\nPeak: \\$\\d\\.\\d\\d\nReduced: \\$\\d\\.\\d\\d\nApprox. \\d+ minute ride to ";
         assertTrue(shadyGrove, shadyGrove.matches(fare + "Shady Grove"));
