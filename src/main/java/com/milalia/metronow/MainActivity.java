@@ -88,7 +88,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         TreeMap<String, String> allStations = new TreeMap<>();
         for (int i = 0; i < lineStationCodes.length - 1; i++)
             for (String code : lineStationCodes[i])
-                allStations.putIfAbsent(StationLookup.translateStation(code), code);
+                if (!allStations.containsKey(StationLookup.translateStation(code)))
+                    allStations.put(StationLookup.translateStation(code), code);
         lineStationCodes[lineStationCodes.length - 1] = allStations.values().toArray(new String[0]);
         for (int i = 0; i < lineStationCodes.length; i++) {
             lineStationNames[i] = new String[lineStationCodes[i].length];
@@ -378,7 +379,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 predictions.add(new TrainPrediction(trains.getJSONObject(i)));
             }
             // Stable, so each group keeps the feed's order of arrival.
-            Collections.sort(predictions, Comparator.comparing((TrainPrediction train) -> train.group));
+            Collections.sort(predictions, new Comparator<TrainPrediction>() {
+                @Override
+                public int compare(TrainPrediction one, TrainPrediction other) {
+                    return one.group.compareTo(other.group);
+                }
+            });
             String group = null;
             for (TrainPrediction train : predictions) {
                 if (!train.group.equals(group)) {

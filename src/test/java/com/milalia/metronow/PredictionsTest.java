@@ -120,4 +120,15 @@ public class PredictionsTest {
         Screen.settle();
         assertFalse(activity.listView.getAdapter().isEmpty());
     }
+
+    @Test
+    public void pullToRefreshIsEnabledOnlyAtTheListTop() throws Exception {
+        MainActivity activity = pick(3, "Metro Center");
+        activity.listView.scrollListBy(40);
+        Screen.settle();
+        assertFalse(activity.swipeRefreshLayout.isEnabled());
+        activity.listView.scrollListBy(-40);
+        Screen.settle();
+        assertTrue(activity.swipeRefreshLayout.isEnabled());
+    }
 }
