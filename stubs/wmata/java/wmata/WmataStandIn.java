@@ -43,7 +43,8 @@ public class WmataStandIn {
     public WmataStandIn(File incidentsFile) throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/wmata/stations.tsv"))) {
             if (!line.startsWith("#")) {
-                stations.put(line.split("\t")[0], line.split("\t"));
+                String[] station = line.split("\t");
+                stations.put(station[0], station);
             }
         }
         this.incidentsFile = incidentsFile;

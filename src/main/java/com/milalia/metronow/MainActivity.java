@@ -87,9 +87,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         // "All" holds each station once, by name, under the first code met.
         TreeMap<String, String> allStations = new TreeMap<>();
         for (int i = 0; i < lineStationCodes.length - 1; i++)
-            for (String code : lineStationCodes[i])
-                if (!allStations.containsKey(StationLookup.translateStation(code)))
-                    allStations.put(StationLookup.translateStation(code), code);
+            for (String code : lineStationCodes[i]) {
+                String name = StationLookup.translateStation(code);
+                if (!allStations.containsKey(name))
+                    allStations.put(name, code);
+            }
         lineStationCodes[lineStationCodes.length - 1] = allStations.values().toArray(new String[0]);
         for (int i = 0; i < lineStationCodes.length; i++) {
             lineStationNames[i] = new String[lineStationCodes[i].length];
@@ -137,6 +139,19 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_refresh_timeout", "15")) * 1000;
         } catch (NumberFormatException e) {
             return 15000;
+        }
+    }
+
+    /** The station entrances within radius meters of the fix. */
+    static String entrancesUrl(String apiBase, Location fix, int radius, String apiKey) {
+        return apiBase + "/Rail.svc/json/jStationEntrances?Lat=" + fix.getLatitude() + "&Lon=" + fix.getLongitude()
+                + "&Radius=" + radius + "&api_key=" + apiKey;
+    }
+
+    /** Listens to every enabled location provider. */
+    static void requestLocationUpdates(LocationManager manager, LocationListener listener) {
+        for (String provider : manager.getProviders(true)) {
+            manager.requestLocationUpdates(provider, 30000, 50, listener);
         }
     }
 
@@ -208,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         connectionTimeout = readConnectionTimeout(this);
         locationEnabled = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_location_switch", false);
         if (locationEnabled) {
-            startLocationUpdates();
+            requestLocationUpdates(locationManager, this);
         }
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -353,9 +368,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         if (location == null) {
             return;
         }
-        String url = apiBase + "/Rail.svc/json/jStationEntrances?Lat=" + location.getLatitude() + "&Lon="
-                + location.getLongitude() + "&Radius=" + searchRadius + "&api_key=" + apiKey();
-        handler.postDelayed(new NearbyFetchRunnable(this, url), getFetchDelay());
+        handler.postDelayed(new NearbyFetchRunnable(this, entrancesUrl(apiBase, location, searchRadius, apiKey())),
+                getFetchDelay());
     }
 
     /** One URL for the station and one for its linked code, if it has one. */
@@ -476,18 +490,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     void onLocationSwitchEnabled() {
         locationEnabled = true;
-        startLocationUpdates();
+        requestLocationUpdates(locationManager, this);
         requestNearbyStations();
     }
 
     void onSmartStartEnabled() {
         lineSpinner.setSelection(NEARBY);
-    }
-
-    private void startLocationUpdates() {
-        for (String provider : locationManager.getProviders(true)) {
-            locationManager.requestLocationUpdates(provider, 30000, 50, this);
-        }
     }
 
     @Override

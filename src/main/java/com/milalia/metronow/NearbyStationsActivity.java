@@ -31,9 +31,7 @@ public class NearbyStationsActivity extends AppCompatActivity implements Locatio
     protected void onResume() {
         super.onResume();
         connectionTimeout = MainActivity.readConnectionTimeout(this);
-        for (String provider : locationManager.getProviders(true)) {
-            locationManager.requestLocationUpdates(provider, 30000, 50, this);
-        }
+        MainActivity.requestLocationUpdates(locationManager, this);
     }
 
     @Override
@@ -45,9 +43,8 @@ public class NearbyStationsActivity extends AppCompatActivity implements Locatio
     @Override
     public void onLocationChanged(Location fix) {
         location = fix;
-        new EntranceDisplayTask(this).execute(MainActivity.apiBase(this) + "/Rail.svc/json/jStationEntrances?Lat="
-                + fix.getLatitude() + "&Lon=" + fix.getLongitude() + "&Radius=" + searchRadius
-                + "&api_key=" + MainActivity.apiKeyPrimary);
+        new EntranceDisplayTask(this).execute(MainActivity.entrancesUrl(MainActivity.apiBase(this), fix, searchRadius,
+                MainActivity.apiKeyPrimary));
     }
 
     @Override

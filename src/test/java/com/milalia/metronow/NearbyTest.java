@@ -57,8 +57,8 @@ public class NearbyTest {
         return activity;
     }
 
-    private static String message(MainActivity activity, int id) {
-        return activity.getString(id) + "/" + activity.messageView.getText();
+    private static void assertMessage(MainActivity activity, int id) {
+        assertEquals(activity.getString(id), activity.messageView.getText().toString());
     }
 
     @Test
@@ -81,8 +81,7 @@ public class NearbyTest {
         assertEquals(32768, activity.searchRadius);
         assertEquals(activity.getString(R.string.too_far), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, activity.nearbyIndicator.getVisibility());
-        String none = activity.getString(R.string.none_nearby);
-        assertEquals(none + "/" + none, message(activity, R.string.none_nearby));
+        assertMessage(activity, R.string.none_nearby);
     }
 
     private static String entrances(String... codes) {
@@ -113,16 +112,14 @@ public class NearbyTest {
         task.parseEntrances(entrances());
         Screen.settle();
         assertEquals(32768, activity.searchRadius);
-        String enable = activity.getString(R.string.please_enable_location);
-        assertEquals(enable + "/" + enable, message(activity, R.string.please_enable_location));
+        assertMessage(activity, R.string.please_enable_location);
     }
 
     @Test
     public void serverDownShowsNearbyFailed() throws Exception {
         server.stop();
         MainActivity activity = nearbyAt(38.8985, -77.0279);
-        String failed = activity.getString(R.string.nearby_failed);
-        assertEquals(failed + "/" + failed, message(activity, R.string.nearby_failed));
+        assertMessage(activity, R.string.nearby_failed);
     }
 
     private static AlertDialog dialog(String title) {
