@@ -39,6 +39,7 @@ public class EntranceDisplayTask extends AsyncTask<String, Integer, String> {
                 buffer.append(line);
                 buffer.append("\n");
             }
+            reader.close();
             downloadResults = buffer.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -50,6 +50,7 @@ public class FareFetchTask extends AsyncTask {
             while ((line = br.readLine()) != null) {
                 json.append(line).append("\n");
             }
+            br.close();
             return json.toString();
 
         } catch (Exception e) {

@@ -50,6 +50,9 @@ public class IncidentsDialogFragment extends android.support.v4.app.l {
         layoutManager = new ui.recycler.layout.manager.list.ListLayoutManager(appContext);
         recyclerView.setLayoutManager(layoutManager);
 
+        if (alerts == null) {
+            alerts = new ArrayList();
+        }
         adapter = new IncidentAdapter(alerts);
         recyclerView.setAdapter(adapter);
 

@@ -45,6 +45,7 @@ public class IncidentsFetchTask extends AsyncTask<String, Integer, String> {
                 // breaks.
                 buffer.append("\n");
             }
+            reader.close();
             return buffer.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -44,6 +44,7 @@ public class NearbyEntrancesTask extends AsyncTask<String, Integer, String> {
                 buffer.append(line);
                 buffer.append("\n");
             }
+            reader.close();
             downloadResults = buffer.toString();
         } catch (Exception e) {
             if (activity.isNearbySelected()) {

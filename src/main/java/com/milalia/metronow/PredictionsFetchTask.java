@@ -36,6 +36,7 @@ class PredictionsFetchTask extends AsyncTask<String, Integer, ArrayList> {
                     buffer.append(line);
                     buffer.append("\n");
                 }
+                reader.close();
                 // Bodies line up with the URLs by index; the first failure stops the loop, so the
                 // list holds only the bodies fetched before it.
                 allResults.add(buffer.toString());

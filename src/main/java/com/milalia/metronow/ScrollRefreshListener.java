@@ -20,7 +20,7 @@ class ScrollRefreshListener implements AbsListView.OnScrollListener {
         if (activity.listView != null && activity.listView.getChildCount() != 0) {
             firstItemTop = activity.listView.getChildAt(0).getTop();
         }
-        activity.swipeRefreshLayout.setEnabled(firstItemTop == 0);
+        activity.swipeRefreshLayout.setEnabled(firstVisibleItem == 0 && firstItemTop == 0);
     }
 
     /* Required by the interface; nothing to do here. */
