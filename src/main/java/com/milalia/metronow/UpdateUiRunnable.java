@@ -11,7 +11,7 @@ class UpdateUiRunnable implements Runnable {
 
     /* To modify the UI, you must run on the UI thread. */
     public void run() {
-        // A fresh adapter is built from spinnerItems on each run. A null refresh layout or header
+        // A fresh adapter is built from activeStationNames on each run. A null refresh layout or header
         // is skipped, and onDataLoaded runs only after the spinner and header are updated.
         final ArrayAdapter adapter = new ArrayAdapter<>(activity.getApplicationContext(), R.layout.simple_spinner_item, activity.activeStationNames);
         activity.stationSpinner.setAdapter(adapter);
