@@ -9,6 +9,8 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +30,7 @@ import java.util.TimeZone;
  * Dialog that shows fares from MainActivity's start station to a destination picked with the line
  * and station spinners. The fragment listens to both spinners itself.
  */
-public class FareCheckFragment extends android.support.v4.app.l implements AdapterView.OnItemSelectedListener {
+public class FareCheckFragment extends DialogFragment implements AdapterView.OnItemSelectedListener {
     /**
      * All three fares at 0.00 means no fare is loaded. updateFareDisplay then shows the failure
      * text, and onItemSelected resets them to 0.0 before each fetch.
@@ -36,7 +38,7 @@ public class FareCheckFragment extends android.support.v4.app.l implements Adapt
     double fareOffPeak = 0.00, farePeak = 0.00, fareSeniorDisabled = 0.00;
     /**
      * refreshTimeoutMs is in milliseconds. 15000 matches the "15" second default read from
-     * preferences in q().
+     * preferences in onResume().
      */
     int rideMinutes = 0, refreshTimeoutMs = 15000, dialogNumber;
     MainActivity mainActivity;
@@ -83,24 +85,24 @@ public class FareCheckFragment extends android.support.v4.app.l implements Adapt
         // Supply num input as an argument.
         Bundle args = new Bundle();
         args.putInt("num", num);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Reads the "num" argument stored by newInstance.
-        dialogNumber = g().getInt("num");
+        dialogNumber = getArguments().getInt("num");
 
         // Dialog without a title bar.
         int style = 1;
         int theme = R.style.DialogTheme;
 
-        a(style, theme);
-        mainActivity = (MainActivity) h();
+        setStyle(style, theme);
+        mainActivity = (MainActivity) getActivity();
         // The start station is read once here, so later changes in MainActivity do not reach this
         // dialog.
         startStation = mainActivity.getStartStation();
@@ -112,8 +114,8 @@ public class FareCheckFragment extends android.support.v4.app.l implements Adapt
     }
 
     @Override
-    public android.view.View a(LayoutInflater inflater, ViewGroup container,
-                               Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_fare_check_dialog_fragment, container, false);
 
         fareCheckText = (TextView) v.findViewById(R.id.fareCheckTextView);
@@ -138,7 +140,7 @@ public class FareCheckFragment extends android.support.v4.app.l implements Adapt
     }
 
     private SpinnerAdapter stationAdapter(int line) {
-        return MainActivity.createStationAdapter(p().getContext(), line);
+        return MainActivity.createStationAdapter(getView().getContext(), line);
     }
 
     private void fetchFares() {
@@ -153,15 +155,15 @@ public class FareCheckFragment extends android.support.v4.app.l implements Adapt
     }
 
     private void refreshNetworkInfo() {
-        networkInfo = ((ConnectivityManager) p().getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        networkInfo = ((ConnectivityManager) getView().getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 
     private void showOfflineMessage() {
-        Toast.makeText(p().getContext(), R.string.offline, Toast.LENGTH_LONG).show();
+        Toast.makeText(getView().getContext(), R.string.offline, Toast.LENGTH_LONG).show();
         offPeakFareText.setText("");
         peakFareText.setText("");
         seniorDisabledFareText.setText("");
-        railTimeText.setText(a(R.string.fares_failed));
+        railTimeText.setText(getString(R.string.fares_failed));
     }
 
     final void updateFareDisplay() {
@@ -181,7 +183,7 @@ public class FareCheckFragment extends android.support.v4.app.l implements Adapt
             offPeakFareText.setText("");
             peakFareText.setText("");
             seniorDisabledFareText.setText("");
-            railTimeText.setText(a(R.string.fares_failed));
+            railTimeText.setText(getString(R.string.fares_failed));
             return;
         }
         double copyOffPeak = fareOffPeak, copyPeak = farePeak, copySenDis = fareSeniorDisabled;
@@ -224,16 +226,16 @@ public class FareCheckFragment extends android.support.v4.app.l implements Adapt
     }
 
     public void showFareHelpDialog() {
-        android.support.v7.a.p builder = new android.support.v7.a.p(mainActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
 
         // Set the message and title.
-        builder.b(R.string.fare_help_dialog_message).a(R.string.fare_help_dialog_title);
+        builder.setMessage(R.string.fare_help_dialog_message).setTitle(R.string.fare_help_dialog_title);
 
         // Add a dismiss button.
-        builder.a(R.string.got_it, null);
+        builder.setPositiveButton(R.string.got_it, null);
 
         // Show the alert.
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -312,8 +314,8 @@ public class FareCheckFragment extends android.support.v4.app.l implements Adapt
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         SharedPreferences prefs = mainActivity.getSharedPreferences(appName, Context.MODE_PRIVATE);
         // The timeout is stored as seconds in a string, so "15" becomes 15000 ms. A non-numeric
         // value falls back to 15000.
@@ -332,13 +334,13 @@ public class FareCheckFragment extends android.support.v4.app.l implements Adapt
     }
 
     @Override
-    public void r() {
+    public void onPause() {
         SharedPreferences.Editor editor = mainActivity.getSharedPreferences(appName, Context.MODE_PRIVATE).edit();
         // Saves the current destination for the selected line, then returns orientation to
         // unspecified.
         editor.putInt(destinationPrefKeys[lineSpinner.getSelectedItemPosition()], stationSpinner.getSelectedItemPosition());
         editor.commit();
         mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        super.r();
+        super.onPause();
     }
 }

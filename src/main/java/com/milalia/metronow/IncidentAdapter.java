@@ -1,7 +1,6 @@
 package com.milalia.metronow;
 
-import android.support.v7.widget.cb;
-import android.support.v7.widget.da;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-public class IncidentAdapter extends cb {
+public class IncidentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList items;
 
     public IncidentAdapter(ArrayList items) {
@@ -20,7 +19,7 @@ public class IncidentAdapter extends cb {
      * A null list reports 0 items, so an absent list shows nothing instead of failing.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         if (items == null) {
             return 0;
         }
@@ -31,13 +30,13 @@ public class IncidentAdapter extends cb {
      * viewType is passed along but every row uses the same layout.
      */
     @Override
-    public da a(ViewGroup parent, int viewType) {
-        da vh = inflateIncidentHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh = inflateIncidentHolder(parent, viewType);
         return vh;
     }
 
     @Override
-    public void a(da holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         IncidentViewHolder incidentHolder = (IncidentViewHolder) holder;
         bindIncident(incidentHolder, position);
     }

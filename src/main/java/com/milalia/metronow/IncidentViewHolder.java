@@ -1,11 +1,11 @@
 package com.milalia.metronow;
 
-import android.support.v7.widget.da;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-public class IncidentViewHolder extends da {
+public class IncidentViewHolder extends RecyclerView.ViewHolder {
     public RelativeLayout layout;
     public TextView title;
     public TextView text;

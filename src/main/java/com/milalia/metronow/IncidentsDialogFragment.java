@@ -3,51 +3,51 @@ package com.milalia.metronow;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cb;
-import android.support.v7.widget.cl;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public class IncidentsDialogFragment extends android.support.v4.app.l {
+public class IncidentsDialogFragment extends DialogFragment {
     int num;
 
     private MainActivity activity;
     private RecyclerView recyclerView;
-    private cb adapter;
-    private cl layoutManager;
+    private RecyclerView.Adapter adapter;
+    private LinearLayoutManager layoutManager;
     private ArrayList alerts;
     private Context appContext;
 
     /**
      * The number travels in the argument Bundle under "num" and is read back with the same key in
-     * a(Bundle).
+     * onCreate(Bundle).
      */
     static IncidentsDialogFragment newInstance(int num) {
         IncidentsDialogFragment f = new IncidentsDialogFragment();
 
         Bundle args = new Bundle();
         args.putInt("num", num);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     /**
-     * This relies on alerts and appContext, which are set in a(Bundle).
+     * This relies on alerts and appContext, which are set in onCreate(Bundle).
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_incidents_dialog, container, false);
         recyclerView = (RecyclerView) v.findViewById(R.id.incidents_recycler_view);
         recyclerView.setHasFixedSize(false);
 
         // Lay the alerts out as a list.
-        layoutManager = new ui.recycler.layout.manager.list.ListLayoutManager(appContext);
+        layoutManager = new LinearLayoutManager(appContext);
         recyclerView.setLayoutManager(layoutManager);
 
         if (alerts == null) {
@@ -67,24 +67,24 @@ public class IncidentsDialogFragment extends android.support.v4.app.l {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        num = g().getInt("num");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        num = getArguments().getInt("num");
 
         // Normal style with the app's dialog theme.
-        a(0, R.style.DialogTheme);
+        setStyle(0, R.style.DialogTheme);
 
-        // The cast throws unless h() returns a MainActivity.
-        activity = (MainActivity) h();
+        // The cast throws unless getActivity() returns a MainActivity.
+        activity = (MainActivity) getActivity();
         alerts = activity.getAlerts();
         appContext = activity.getApplicationContext();
     }
 
     @Override
-    public void r() {
+    public void onPause() {
         // Release the orientation lock.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        super.r();
+        super.onPause();
     }
 
 }

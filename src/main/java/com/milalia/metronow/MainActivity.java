@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -210,8 +211,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         if (!settings.contains("pref_smartstart")) {
             // Asked once: the answer is false until the dialog's button turns it on.
             settings.edit().putBoolean("pref_smartstart", false).commit();
-            new android.support.v7.a.p(this).b(R.string.smartstart_message).a(R.string.smartstart_title)
-                    .a(R.string.turn_on, new SmartStartDialogListener(this)).b().show();
+            new AlertDialog.Builder(this).setMessage(R.string.smartstart_message).setTitle(R.string.smartstart_title)
+                    .setPositiveButton(R.string.turn_on, new SmartStartDialogListener(this)).create().show();
         }
         fetchIncidents();
     }
@@ -264,8 +265,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             if (position != NEARBY) {
                 editor.putInt("pref_selected_line", position).commit();
             } else if (!locationEnabled) {
-                new android.support.v7.a.p(this).b(R.string.location_switch_message).a(R.string.location_switch_title)
-                        .a(R.string.turn_on, new LocationSwitchDialogListener(this, getApplicationContext())).b().show();
+                new AlertDialog.Builder(this).setMessage(R.string.location_switch_message).setTitle(R.string.location_switch_title)
+                        .setPositiveButton(R.string.turn_on, new LocationSwitchDialogListener(this, getApplicationContext())).create().show();
             } else {
                 requestNearbyStations();
             }
