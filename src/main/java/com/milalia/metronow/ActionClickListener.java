@@ -4,19 +4,19 @@ import android.view.View;
 
 class ActionClickListener implements View.OnClickListener {
     final MainActivity activity;
-    final int arg1;
-    final int arg2;
+    final int action;
+    final int num;
 
     /**
      * Both values are fixed here and passed unchanged to handleAction on every click.
      */
-    ActionClickListener(MainActivity activity, int arg1, int arg2) {
+    ActionClickListener(MainActivity activity, int action, int num) {
         this.activity = activity;
-        this.arg1 = arg1;
-        this.arg2 = arg2;
+        this.action = action;
+        this.num = num;
     }
 
     public void onClick(View v) {
-        activity.handleAction(arg1, arg2);
+        activity.handleAction(action, num);
     }
 }

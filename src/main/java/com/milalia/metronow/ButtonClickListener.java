@@ -3,10 +3,10 @@ package com.milalia.metronow;
 import android.view.View;
 
 class ButtonClickListener implements View.OnClickListener {
-    final FareCheckFragment activity;
+    final FareCheckFragment fragment;
 
-    ButtonClickListener(FareCheckFragment activity) {
-        this.activity = activity;
+    ButtonClickListener(FareCheckFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -14,7 +14,7 @@ class ButtonClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        activity.showFareHelpDialog();
+        fragment.showFareHelpDialog();
     }
 
 }

@@ -75,9 +75,9 @@ public class EntranceDisplayTask extends AsyncTask<String, Integer, String> {
             toDisplay += "\n\n Location object toString: " + activity.location.toString();
             // Month/day/year with 24-hour time and milliseconds, in the device's default time
             // zone.
-            SimpleDateFormat tester = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss.SSS");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss.SSS");
             // getTime is epoch milliseconds, which is what Date expects.
-            locTime = tester.format(new Date(activity.location.getTime()));
+            locTime = dateFormat.format(new Date(activity.location.getTime()));
             toDisplay += "\n\n Location fix Datetime: ".concat(locTime);
             activity.outputView.setText(toDisplay);
         } catch (Exception e) {

@@ -1,11 +1,11 @@
 package com.milalia.metronow;
 
 class FareFetchRunnable implements Runnable {
-    final FareCheckFragment activity;
+    final FareCheckFragment fragment;
     final String url;
 
-    FareFetchRunnable(FareCheckFragment activity, String url) {
-        this.activity = activity;
+    FareFetchRunnable(FareCheckFragment fragment, String url) {
+        this.fragment = fragment;
         this.url = url;
     }
 
@@ -13,6 +13,6 @@ class FareFetchRunnable implements Runnable {
      * A new task is made per run, since an AsyncTask instance executes only once.
      */
     public void run() {
-        new FareFetchTask(activity).execute(new String[]{url});
+        new FareFetchTask(fragment).execute(new String[]{url});
     }
 }

@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * Fetches the fares between two stations and hands them to the fare screen.
  */
 public class FareFetchTask extends AsyncTask {
-    final FareCheckFragment activity;
+    final FareCheckFragment fragment;
 
-    public FareFetchTask(FareCheckFragment activity) {
-        this.activity = activity;
+    public FareFetchTask(FareCheckFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -38,13 +38,13 @@ public class FareFetchTask extends AsyncTask {
      * cannot parse it and takes its zero-fare path.
      */
     protected String downloadFares(String... urls) {
-        activity.mainActivity.onFetchStarted();
+        fragment.mainActivity.onFetchStarted();
         StringBuilder json = new StringBuilder();
         try {
             URL url = new URL(urls[0]);
             URLConnection connection = url.openConnection();
-            connection.setConnectTimeout(activity.refreshTimeoutMs);
-            connection.setReadTimeout(activity.refreshTimeoutMs);
+            connection.setConnectTimeout(fragment.refreshTimeoutMs);
+            connection.setReadTimeout(fragment.refreshTimeoutMs);
             BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line;
             while ((line = br.readLine()) != null) {
@@ -68,7 +68,7 @@ public class FareFetchTask extends AsyncTask {
      */
     protected void parseFares(String json) {
         // Only update the fragment while it is still attached.
-        if (!activity.isAdded()) return;
+        if (!fragment.isAdded()) return;
 
         try {
             JSONObject stationToStation = new JSONObject(json);
@@ -76,16 +76,16 @@ public class FareFetchTask extends AsyncTask {
                     .getJSONArray("StationToStationInfos")
                     .getJSONObject(0);
             JSONObject railFare = firstResult.getJSONObject("RailFare");
-            activity.fareOffPeak = railFare.getDouble("OffPeakTime");
-            activity.farePeak = railFare.getDouble("PeakTime");
-            activity.fareSeniorDisabled = railFare.getDouble("SeniorDisabled");
-            activity.rideMinutes = firstResult.getInt("RailTime");
-            activity.updateFareDisplay();
+            fragment.fareOffPeak = railFare.getDouble("OffPeakTime");
+            fragment.farePeak = railFare.getDouble("PeakTime");
+            fragment.fareSeniorDisabled = railFare.getDouble("SeniorDisabled");
+            fragment.rideMinutes = firstResult.getInt("RailTime");
+            fragment.updateFareDisplay();
         } catch (Exception e) {
-            activity.fareOffPeak = 0;
-            activity.farePeak = 0;
-            activity.fareSeniorDisabled = 0;
-            activity.updateFareDisplay();
+            fragment.fareOffPeak = 0;
+            fragment.farePeak = 0;
+            fragment.fareSeniorDisabled = 0;
+            fragment.updateFareDisplay();
             e.printStackTrace();
         }
     }

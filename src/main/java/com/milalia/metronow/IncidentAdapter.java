@@ -103,8 +103,8 @@ public class IncidentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The final false gives the row the parent's layout params without attaching it.
      */
     public IncidentViewHolder inflateIncidentHolder(ViewGroup parent, int viewType) {
-        RelativeLayout incidentText = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.incident_dot, parent, false);
-        IncidentViewHolder incidentViewHolder = new IncidentViewHolder(incidentText);
+        RelativeLayout incidentRow = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.incident_dot, parent, false);
+        IncidentViewHolder incidentViewHolder = new IncidentViewHolder(incidentRow);
         return incidentViewHolder;
     }
 }

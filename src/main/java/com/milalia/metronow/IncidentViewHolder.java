@@ -21,17 +21,17 @@ public class IncidentViewHolder extends RecyclerView.ViewHolder {
      * Each child is looked up once here, so binding does no searches. An id absent from
      * incident_dot leaves its field null.
      */
-    public IncidentViewHolder(RelativeLayout incidentText) {
-        super(incidentText);
-        layout = incidentText;
-        title = (TextView) incidentText.findViewById(R.id.incident_type);
-        text = (TextView) incidentText.findViewById(R.id.incident_text);
-        updatedTime = (TextView) incidentText.findViewById((R.id.updated_time));
-        redDot = (ImageView) incidentText.findViewById(R.id.red_dot);
-        orangeDot = (ImageView) incidentText.findViewById(R.id.orange_dot);
-        yellowDot = (ImageView) incidentText.findViewById(R.id.yellow_dot);
-        greenDot = (ImageView) incidentText.findViewById(R.id.green_dot);
-        blueDot = (ImageView) incidentText.findViewById(R.id.blue_dot);
-        silverDot = (ImageView) incidentText.findViewById(R.id.silver_dot);
+    public IncidentViewHolder(RelativeLayout incidentRow) {
+        super(incidentRow);
+        layout = incidentRow;
+        title = (TextView) incidentRow.findViewById(R.id.incident_type);
+        text = (TextView) incidentRow.findViewById(R.id.incident_text);
+        updatedTime = (TextView) incidentRow.findViewById(R.id.updated_time);
+        redDot = (ImageView) incidentRow.findViewById(R.id.red_dot);
+        orangeDot = (ImageView) incidentRow.findViewById(R.id.orange_dot);
+        yellowDot = (ImageView) incidentRow.findViewById(R.id.yellow_dot);
+        greenDot = (ImageView) incidentRow.findViewById(R.id.green_dot);
+        blueDot = (ImageView) incidentRow.findViewById(R.id.blue_dot);
+        silverDot = (ImageView) incidentRow.findViewById(R.id.silver_dot);
     }
 }

@@ -4,9 +4,9 @@ class RefreshingRunnable implements Runnable {
     final MainActivity activity;
     final boolean refreshing;
 
-    RefreshingRunnable(MainActivity activity, boolean yesno) {
+    RefreshingRunnable(MainActivity activity, boolean refreshing) {
         this.activity = activity;
-        this.refreshing = yesno;
+        this.refreshing = refreshing;
     }
 
     /**
