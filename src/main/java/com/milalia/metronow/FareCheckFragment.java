@@ -98,10 +98,7 @@ public class FareCheckFragment extends DialogFragment implements AdapterView.OnI
         dialogNumber = getArguments().getInt("num");
 
         // Dialog without a title bar.
-        int style = 1;
-        int theme = R.style.DialogTheme;
-
-        setStyle(style, theme);
+        setStyle(STYLE_NO_TITLE, R.style.DialogTheme);
         mainActivity = (MainActivity) getActivity();
         // The start station is read once here, so later changes in MainActivity do not reach this
         // dialog.
@@ -186,13 +183,12 @@ public class FareCheckFragment extends DialogFragment implements AdapterView.OnI
             railTimeText.setText(getString(R.string.fares_failed));
             return;
         }
-        double copyOffPeak = fareOffPeak, copyPeak = farePeak, copySenDis = fareSeniorDisabled;
         String strOP, strPK, strSD, strETA;
         // Locale.US keeps dollar formatting on any device locale, e.g. 2.15 becomes "$2.15".
         NumberFormat fmt = NumberFormat.getCurrencyInstance(Locale.US);
-        strOP = fmt.format(copyOffPeak);
-        strPK = fmt.format(copyPeak);
-        strSD = fmt.format(copySenDis);
+        strOP = fmt.format(fareOffPeak);
+        strPK = fmt.format(farePeak);
+        strSD = fmt.format(fareSeniorDisabled);
         strOP = "Off-peak: " + strOP;
         strPK = "Peak: " + strPK;
         strSD = "Reduced: " + strSD;

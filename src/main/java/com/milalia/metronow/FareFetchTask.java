@@ -55,9 +55,7 @@ public class FareFetchTask extends AsyncTask {
 
         } catch (Exception e) {
             e.printStackTrace();
-            String response = "";
-            response += "An exception happened. Tell Sam about it.";
-            return response;
+            return "An exception happened. Tell Sam about it.";
         }
     }
 

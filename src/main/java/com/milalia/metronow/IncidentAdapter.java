@@ -31,14 +31,12 @@ public class IncidentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh = inflateIncidentHolder(parent, viewType);
-        return vh;
+        return inflateIncidentHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        IncidentViewHolder incidentHolder = (IncidentViewHolder) holder;
-        bindIncident(incidentHolder, position);
+        bindIncident((IncidentViewHolder) holder, position);
     }
 
     /**
@@ -104,7 +102,6 @@ public class IncidentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public IncidentViewHolder inflateIncidentHolder(ViewGroup parent, int viewType) {
         RelativeLayout incidentRow = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.incident_dot, parent, false);
-        IncidentViewHolder incidentViewHolder = new IncidentViewHolder(incidentRow);
-        return incidentViewHolder;
+        return new IncidentViewHolder(incidentRow);
     }
 }

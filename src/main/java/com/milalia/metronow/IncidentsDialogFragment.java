@@ -72,7 +72,7 @@ public class IncidentsDialogFragment extends DialogFragment {
         num = getArguments().getInt("num");
 
         // Normal style with the app's dialog theme.
-        setStyle(0, R.style.DialogTheme);
+        setStyle(STYLE_NORMAL, R.style.DialogTheme);
 
         // The cast throws unless getActivity() returns a MainActivity.
         activity = (MainActivity) getActivity();

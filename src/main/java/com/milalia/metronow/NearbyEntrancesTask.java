@@ -95,20 +95,20 @@ public class NearbyEntrancesTask extends AsyncTask<String, Integer, String> {
                     }
                 }
 
-                activity.stationNameLists[7] = new String[0];
+                activity.stationNameLists[MainActivity.NEARBY] = new String[0];
                 // toArray with an empty array allocates a new one of the right size.
-                activity.stationNameLists[7] = nearbyStationList.toArray(activity.stationNameLists[7]);
+                activity.stationNameLists[MainActivity.NEARBY] = nearbyStationList.toArray(activity.stationNameLists[MainActivity.NEARBY]);
 
                 // replace each station code with its station name
-                for (int i = 0; i < activity.stationNameLists[7].length; i++) {
+                for (int i = 0; i < activity.stationNameLists[MainActivity.NEARBY].length; i++) {
                     // A code with no match on any line stays as a code.
                     boolean found = false;
-                    String thisStation = activity.stationNameLists[7][i];
+                    String thisStation = activity.stationNameLists[MainActivity.NEARBY][i];
 
                     for (int j = 0; j < activity.lineStationCodes.length; j++) {
                         for (int k = 0; k < activity.lineStationCodes[j].length; k++) {
                             if (activity.lineStationCodes[j][k].equals(thisStation)) {
-                                activity.stationNameLists[7][i] = activity.lineStationNames[j][k];
+                                activity.stationNameLists[MainActivity.NEARBY][i] = activity.lineStationNames[j][k];
                                 found = true;
                                 break;
                             }
@@ -119,9 +119,9 @@ public class NearbyEntrancesTask extends AsyncTask<String, Integer, String> {
                     }
                 }
 
-                activity.stationCodeLists[7] = new String[0];
+                activity.stationCodeLists[MainActivity.NEARBY] = new String[0];
                 // Built from the same list as the names, so codes and names match by index.
-                activity.stationCodeLists[7] = nearbyStationList.toArray(activity.stationCodeLists[7]);
+                activity.stationCodeLists[MainActivity.NEARBY] = nearbyStationList.toArray(activity.stationCodeLists[MainActivity.NEARBY]);
 
                 //re-init the nearby station spinner, or keep the previous selection if it is unchanged
                 if (activity.isNearbySelected()) {
@@ -130,10 +130,10 @@ public class NearbyEntrancesTask extends AsyncTask<String, Integer, String> {
                     if (prevStation != null && newStation != null && prevStation.equals(newStation) && !newStation.equals("")) {
                         activity.restoreStationSelection();
                     } else {
-                        activity.activeLineCode = activity.lineCodes[7];
-                        activity.activeLineName = activity.lineNames[7];
-                        activity.activeStationCodes = activity.stationCodeLists[7];
-                        activity.activeStationNames = activity.stationNameLists[7];
+                        activity.activeLineCode = activity.lineCodes[MainActivity.NEARBY];
+                        activity.activeLineName = activity.lineNames[MainActivity.NEARBY];
+                        activity.activeStationCodes = activity.stationCodeLists[MainActivity.NEARBY];
+                        activity.activeStationNames = activity.stationNameLists[MainActivity.NEARBY];
 
                         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.simple_spinner_item, activity.activeStationNames);
                         activity.stationSpinner.setAdapter(arrayAdapter);

@@ -91,7 +91,7 @@ public class ServiceAlert {
 			// Only weekday numbers (Sunday 1 to Saturday 7) are compared. If today is Sunday, 7 is
 			// added: an alert updated Saturday gives 1 - 7 + 7 = 1, so it shows "yesterday".
 			int daysDiff = calendarWeekday - updatedWeekday;
-			if (calendar.get(Calendar.DAY_OF_WEEK) == 1) daysDiff += 7;
+			if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) daysDiff += 7;
 			if (daysDiff == 0 || daysDiff == 7)
 				return textString;
 			else if (daysDiff == 1)

@@ -84,11 +84,11 @@ public class TrainPrediction {
      */
     public int getGroupNumber() {
         if (group.equals("1")) {
-            return Integer.valueOf(1);
+            return 1;
         } else if (group.equals("2")) {
-            return Integer.valueOf(2);
+            return 2;
         }
-        return Integer.valueOf(0);
+        return 0;
     }
 
     /**
@@ -98,8 +98,8 @@ public class TrainPrediction {
     public RelativeLayout createView(Context context) {
         return inflateLayout(
                 locationCode.substring(0, 1),
-                Integer.valueOf(locationCode.substring(1)),
-                Integer.valueOf(group),
+                Integer.parseInt(locationCode.substring(1)),
+                Integer.parseInt(group),
                 context);
     }
 
