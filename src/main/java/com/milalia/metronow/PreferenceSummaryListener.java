@@ -28,4 +28,4 @@ final class PreferenceSummaryListener implements Preference.OnPreferenceChangeLi
         }
         return true;
     }
-};
+}
